@@ -150,9 +150,6 @@ public class CrashReporter {
         i.putExtra(Intent.EXTRA_SUBJECT, getCrashReportEmailSubject());
         i.putExtra(Intent.EXTRA_TEXT, getCrashReportEmailBody());
 
-        // Required when starting an activity from a non-activity context
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
         // Lets the receiving app read the attached file
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File crashReport = getCrashFile();
@@ -169,7 +166,10 @@ public class CrashReporter {
         try {
             // The chooser lets the user pick the sending app. If no app can handle ACTION_SEND, a
             // toast is shown instead.
-            context.startActivity(Intent.createChooser(i, context.getString(R.string.universal_action_chooser)));
+            // The chooser is what is started, so it carries FLAG_ACTIVITY_NEW_TASK, required when
+            // starting an activity from a non-activity context
+            context.startActivity(Intent.createChooser(i, context.getString(R.string.universal_action_chooser))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
