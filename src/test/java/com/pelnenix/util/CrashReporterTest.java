@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.ApplicationDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
