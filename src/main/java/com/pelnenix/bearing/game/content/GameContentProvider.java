@@ -30,7 +30,7 @@ public class GameContentProvider extends ContentProvider{
 
     private static final String AUTHORITY = "com.pelnenix.appcnHrv1pBLA.game.provider";
     private static final String CONTENT_AUTHORITY_URI = "content://" + AUTHORITY + "/";
-    private static final String TABLE_NAME = "game";
+    private static final String ROOT_PATH = "game";
     /**
      * Update URIs sit under "game/update/<dir>/" instead of "game/<dir>/", so they match apart
      * from the table URIs and getType can give them their own type.
@@ -104,7 +104,7 @@ public class GameContentProvider extends ContentProvider{
 	 * For example, getBasePath("player") gives "game/player/".
 	 */
 	private static String getBasePath(String dir) {
-        return TABLE_NAME + "/" + dir + "/";
+        return ROOT_PATH + "/" + dir + "/";
     }
 
     /**
