@@ -178,16 +178,16 @@ public class GameContentProvider extends ContentProvider{
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         // An unknown URI throws IllegalArgumentException here, before the database is opened.
         String tableName = getTableName(uri);
-        long i;
+        long rowId;
         SQLiteDatabaseHolder db = database.getWritableDatabase();
-        i = (!((Object) db instanceof SQLiteDatabase)) ? db
+        rowId = (!((Object) db instanceof SQLiteDatabase)) ? db
                 .insert(tableName, null, values) : SQLiteInstrumentation.insert((SQLiteDatabase) (Object) db, tableName, null, values);
         Uri uriResult = Uri.EMPTY;
         // The database insert returns -1 on failure. The caller then gets Uri.EMPTY and no change
         // is announced.
-        if(i >= 0) {
+        if(rowId >= 0) {
             // the returned uri is the table's base uri with the new row id appended
-            uriResult = ContentUris.withAppendedId(getUri(tableName), i);
+            uriResult = ContentUris.withAppendedId(getUri(tableName), rowId);
             // For example, new row 7 in player gives .../game/player/7. Observers are notified on
             // the URI that was passed in, not on the returned one.
             notifyChange(uri);
